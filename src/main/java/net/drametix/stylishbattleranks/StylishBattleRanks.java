@@ -13,6 +13,7 @@ import net.drametix.stylishbattleranks.commands.SBRCommands;
 import net.drametix.stylishbattleranks.config.ConfigInit;
 import net.drametix.stylishbattleranks.events.BattleEvents;
 import net.drametix.stylishbattleranks.events.ClientBattleEvents;
+import net.drametix.stylishbattleranks.network.ModNetwork;
 import net.drametix.stylishbattleranks.utils.BattleUtils;
 
 import org.slf4j.Logger;
@@ -31,6 +32,7 @@ public final class StylishBattleRanks {
     public static void init() {
         createConfigDirectories();
         ConfigInit.init();
+        ModNetwork.init();
     }
 
     /**

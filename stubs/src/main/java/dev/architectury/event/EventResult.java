@@ -1,0 +1,18 @@
+// Stand-in for Architectury's EventResult: the mod only lets events pass.
+package dev.architectury.event;
+
+public final class EventResult {
+    private static final EventResult PASS = new EventResult();
+
+    private EventResult() {
+    }
+
+    public static EventResult pass() {
+        return PASS;
+    }
+
+    @Override
+    public String toString() {
+        return "pass";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Architectury's ClientTickEvent: fired after each client tick.
+package dev.architectury.event.events.client;
+
+import dev.architectury.event.Event;
+import dev.architectury.event.EventFactory;
+
+import net.minecraft.class_310;
+
+public interface ClientTickEvent {
+    Event<Client> CLIENT_POST = EventFactory.create(Client.class);
+
+    interface Client {
+        void tick(class_310 instance);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's Resource: one resource file to open.
+package net.minecraft;
+
+import java.io.*;
+
+@FunctionalInterface
+public interface class_3298 {
+    InputStream method_14482() throws IOException;
+}

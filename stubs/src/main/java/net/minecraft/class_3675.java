@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's InputConstants: input kinds.
+package net.minecraft;
+
+public final class class_3675 {
+    private class_3675() { }
+    public enum class_307 { field_1668 }
+}
