@@ -629,11 +629,11 @@ public final class TrackLibrary {
 		}
 
 		// Used only when there is no numeric duration. A non-numeric value falls through to -1,
-		// which means the length is unknown.
+		// which means the length is unknown. The ID3 length tag is in milliseconds.
 		String tagLength = firstProperty(properties, "mp3.id3tag.length");
 		if (!tagLength.isBlank()) {
 			try {
-				return Integer.parseInt(tagLength);
+				return Integer.parseInt(tagLength) / 1_000;
 			} catch (NumberFormatException ignored) {
 			}
 		}

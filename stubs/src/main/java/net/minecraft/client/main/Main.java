@@ -97,8 +97,8 @@ public final class Main {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = input.readLine(); line != null && !line.trim().equals("quit"); line = input.readLine()) {
             if (!line.isBlank()) {
-                System.out.println("> " + line.trim());
-                run(line.trim()).forEach(System.out::println);
+                System.out.println("> " + line.strip());
+                run(line.stripLeading()).forEach(System.out::println);
             }
         }
         System.exit(0);
