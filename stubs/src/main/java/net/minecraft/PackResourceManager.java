@@ -2,14 +2,26 @@
 package net.minecraft;
 
 import java.io.IOException;
-import java.net.*;
-import java.nio.file.*;
-import java.util.*;
+import java.net.JarURLConnection;
+import java.net.URL;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.*;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PackResourceManager implements class_3300 {
     private static final Logger LOGGER = LoggerFactory.getLogger(PackResourceManager.class);
@@ -41,13 +53,17 @@ public class PackResourceManager implements class_3300 {
 
     private static synchronized Path jarAssets(URL url) throws Exception {
         Path jar = Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI());
-        if (!JARS.containsKey(jar)) JARS.put(jar, FileSystems.newFileSystem(jar));
+        if (!JARS.containsKey(jar)) {
+            JARS.put(jar, FileSystems.newFileSystem(jar));
+        }
         return JARS.get(jar).getPath("/assets");
     }
 
     private void addRoot(Path root) {
         Path normal = root.toAbsolutePath().normalize();
-        if (Files.isDirectory(normal) && !roots.contains(normal)) roots.add(normal);
+        if (Files.isDirectory(normal) && !roots.contains(normal)) {
+            roots.add(normal);
+        }
     }
 
     // The location in every root, the winning one first.
@@ -55,13 +71,17 @@ public class PackResourceManager implements class_3300 {
         List<class_3298> found = new ArrayList<>();
         for (Path root : roots) {
             Path file = root.resolve(location.method_12836()).resolve(location.method_12832()).normalize();
-            if (file.startsWith(root) && Files.isRegularFile(file)) found.add(() -> Files.newInputStream(file));
+            if (file.startsWith(root) && Files.isRegularFile(file)) {
+                found.add(() -> Files.newInputStream(file));
+            }
         }
         return found;
     }
 
     @Override
-    public Optional<class_3298> method_14486(class_2960 location) { return all(location).stream().findFirst(); }
+    public Optional<class_3298> method_14486(class_2960 location) {
+        return all(location).stream().findFirst();
+    }
 
     // Walks assets/<ns>/<folder>/** of every namespace; the path is the part below assets/<ns>/.
     @Override

@@ -4,7 +4,9 @@ package net.minecraft;
 public class class_1043 extends class_1044 {
     private final class_1011 pixels;
 
-    public class_1043(class_1011 pixels) { this.pixels = pixels; }
+    public class_1043(class_1011 pixels) {
+        this.pixels = pixels;
+    }
 
     @Override
     public void close() {

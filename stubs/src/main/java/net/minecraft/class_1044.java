@@ -6,10 +6,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class class_1044 implements AutoCloseable {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     volatile int id = -1;
-    boolean blur, mipmap;
+    boolean blur;
+    boolean mipmap;
 
     public synchronized int method_4624() {
-        if (id == -1) id = NEXT_ID.getAndIncrement();
+        if (id == -1) {
+            id = NEXT_ID.getAndIncrement();
+        }
         return id;
     }
 
@@ -19,5 +22,7 @@ public abstract class class_1044 implements AutoCloseable {
     }
 
     @Override
-    public void close() { id = -1; }
+    public void close() {
+        id = -1;
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's TextureManager: textures by location, plus registered dynamic ones.
 package net.minecraft;
 
-import java.util.*;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -16,19 +17,25 @@ public class class_1060 {
     public synchronized class_2960 method_4617(String prefix, class_1043 texture) {
         class_2960 location = new class_2960("minecraft", "dynamic/" + prefix + "_" + counts.merge(prefix, 1, Integer::sum));
         class_1044 old = textures.put(location, texture);
-        if (old != null && old != texture) old.close();
+        if (old != null && old != texture) {
+            old.close();
+        }
         return location;
     }
 
     // Frees the id; closing the texture is left to its owner.
     public synchronized void method_4615(class_2960 location) {
         class_1044 texture = textures.remove(location);
-        if (texture != null) texture.id = -1;
+        if (texture != null) {
+            texture.id = -1;
+        }
     }
 
     public synchronized @Nullable class_2960 locationOf(int id) {
         for (Map.Entry<class_2960, class_1044> e : textures.entrySet()) {
-            if (id != -1 && e.getValue().id == id) return e.getKey();
+            if (id != -1 && e.getValue().id == id) {
+                return e.getKey();
+            }
         }
         return null;
     }

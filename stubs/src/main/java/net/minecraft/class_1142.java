@@ -13,6 +13,11 @@ public class class_1142 {
         }
     }
 
-    public synchronized boolean isPlaying() { return playing; }
-    public synchronized void startPlaying() { playing = true; }
+    public synchronized boolean isPlaying() {
+        return playing;
+    }
+
+    public synchronized void startPlaying() {
+        playing = true;
+    }
 }

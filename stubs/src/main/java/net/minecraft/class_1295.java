@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_1295 extends class_1297 {
-    public class_1295(class_1937 level) { super(level); }
+    public class_1295(class_1937 level) {
+        super(level);
+    }
 }

@@ -2,6 +2,10 @@
 package net.minecraft;
 
 public final class class_156 {
-    private class_156() { }
-    public static long method_658() { return System.nanoTime() / 1_000_000L; }
+    private class_156() {
+    }
+
+    public static long method_658() {
+        return System.nanoTime() / 1_000_000L;
+    }
 }

@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_1588 extends class_1309 {
-    public class_1588(class_1937 level) { super(level); }
+    public class_1588(class_1937 level) {
+        super(level);
+    }
 }

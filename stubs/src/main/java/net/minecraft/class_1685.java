@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_1685 extends class_1665 {
-    public class_1685(class_1937 level) { super(level); }
+    public class_1685(class_1937 level) {
+        super(level);
+    }
 }

@@ -15,7 +15,15 @@ public final class class_1799 {
         this.tags = List.of(tags);
     }
 
-    public boolean method_7960() { return item == AIR; }
-    public class_1792 method_7909() { return item; }
-    public boolean method_31573(class_6862<class_1792> tag) { return !method_7960() && tags.contains(tag); }
+    public boolean method_7960() {
+        return item == AIR;
+    }
+
+    public class_1792 method_7909() {
+        return item;
+    }
+
+    public boolean method_31573(class_6862<class_1792> tag) {
+        return !method_7960() && tags.contains(tag);
+    }
 }

@@ -4,5 +4,7 @@ package net.minecraft;
 public class class_1937 {
     public final boolean field_9236;
 
-    public class_1937(boolean isClientSide) { this.field_9236 = isClientSide; }
+    public class_1937(boolean isClientSide) {
+        this.field_9236 = isClientSide;
+    }
 }

@@ -1,11 +1,17 @@
 // Stand-in for Minecraft's ShaderInstance: a core shader json with its uniforms and samplers.
 package net.minecraft;
 
-import java.io.*;
-import java.util.*;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.IntSupplier;
 
-import com.google.gson.*;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.jetbrains.annotations.Nullable;
 
 public class class_280 implements AutoCloseable {
@@ -21,7 +27,9 @@ public class class_280 implements AutoCloseable {
         try (InputStreamReader in = new InputStreamReader(provider.open(core(id, ".json")), "UTF-8")) {
             JsonObject json = JsonParser.parseReader(in).getAsJsonObject();
             for (String stage : new String[] {"vertex", "fragment"}) {
-                if (!json.has(stage)) throw new IOException("Shader " + this.name + " names no " + stage + " program");
+                if (!json.has(stage)) {
+                    throw new IOException("Shader " + this.name + " names no " + stage + " program");
+                }
                 try (InputStream program = provider.open(core(parse(json.get(stage).getAsString()), stage.equals("vertex") ? ".vsh" : ".fsh"))) {
                     program.readAllBytes();
                 }
@@ -30,7 +38,9 @@ public class class_280 implements AutoCloseable {
                 JsonObject uniform = element.getAsJsonObject();
                 JsonArray given = uniform.has("values") ? uniform.getAsJsonArray("values") : new JsonArray();
                 float[] values = new float[given.size()];
-                for (int i = 0; i < values.length; i++) values[i] = given.get(i).getAsFloat();
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = given.get(i).getAsFloat();
+                }
                 uniforms.put(uniform.get("name").getAsString(), new class_284(values));
             }
         } catch (RuntimeException e) {
@@ -47,14 +57,26 @@ public class class_280 implements AutoCloseable {
         return new class_2960(id.method_12836(), "shaders/core/" + id.method_12832() + extension);
     }
 
-    public @Nullable class_284 method_1271(String name) { return uniforms.get(name); }
-    public void method_1269(String name, IntSupplier texture) { samplers.put(name, texture); }
-    public void method_1277() { current = this; }
+    public @Nullable class_284 method_1271(String name) {
+        return uniforms.get(name);
+    }
+
+    public void method_1269(String name, IntSupplier texture) {
+        samplers.put(name, texture);
+    }
+
+    public void method_1277() {
+        current = this;
+    }
 
     public void method_1273() {
-        if (current == this) current = null;
+        if (current == this) {
+            current = null;
+        }
     }
 
     @Override
-    public void close() { method_1273(); }
+    public void close() {
+        method_1273();
+    }
 }

@@ -5,11 +5,14 @@ import java.util.StringJoiner;
 import java.util.function.IntSupplier;
 
 public final class class_286 {
-    private class_286() { }
+    private class_286() {
+    }
 
     public static void method_43437(class_287.class_7433 buffer) {
         class_280 shader = class_280.current;
-        if (shader == null || buffer.vertexCount() == 0) return;
+        if (shader == null || buffer.vertexCount() == 0) {
+            return;
+        }
         IntSupplier sampler = shader.samplers.get("DiffuseSampler");
         String texture = "none";
         if (sampler != null) {
@@ -22,9 +25,13 @@ public final class class_286 {
     }
 
     private static String values(class_284 uniform) {
-        if (uniform == null) return "none";
+        if (uniform == null) {
+            return "none";
+        }
         StringJoiner out = new StringJoiner(",");
-        for (float value : uniform.values()) out.add(Float.toString(value));
+        for (float value : uniform.values()) {
+            out.add(Float.toString(value));
+        }
         return out.toString();
     }
 }

@@ -8,7 +8,9 @@ public class class_287 implements class_4588 {
     private int vertices;
 
     private void check(boolean wanted) {
-        if (building != wanted) throw new IllegalStateException(building ? "Already building!" : "Not building!");
+        if (building != wanted) {
+            throw new IllegalStateException(building ? "Already building!" : "Not building!");
+        }
     }
 
     public void method_1328(class_293.class_5596 mode, class_293 format) {
@@ -23,7 +25,9 @@ public class class_287 implements class_4588 {
     }
 
     @Override
-    public void method_1344() { vertices++; }
+    public void method_1344() {
+        vertices++;
+    }
 
     public class_7433 method_1326() {
         check(true);
@@ -31,5 +35,6 @@ public class class_287 implements class_4588 {
         return new class_7433(vertices);
     }
 
-    public record class_7433(int vertexCount) { }
+    public record class_7433(int vertexCount) {
+    }
 }

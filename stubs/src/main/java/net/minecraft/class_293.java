@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_293 {
-    public enum class_5596 { field_27382 }
+    public enum class_5596 {
+        field_27382
+    }
 }

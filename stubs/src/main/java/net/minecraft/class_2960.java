@@ -12,12 +12,26 @@ public final class class_2960 {
         this.path = Objects.requireNonNull(path);
     }
 
-    public String method_12836() { return namespace; }
-    public String method_12832() { return path; }
+    public String method_12836() {
+        return namespace;
+    }
+
+    public String method_12832() {
+        return path;
+    }
+
     @Override
-    public boolean equals(Object o) { return o instanceof class_2960 l && namespace.equals(l.namespace) && path.equals(l.path); }
+    public boolean equals(Object o) {
+        return o instanceof class_2960 l && namespace.equals(l.namespace) && path.equals(l.path);
+    }
+
     @Override
-    public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
     @Override
-    public String toString() { return namespace + ":" + path; }
+    public String toString() {
+        return namespace + ":" + path;
+    }
 }

@@ -15,9 +15,15 @@ public class class_304 {
         ALL.add(this);
     }
 
-    public boolean method_1436() { return clicks.getAndUpdate(c -> Math.max(0, c - 1)) > 0; }
+    public boolean method_1436() {
+        return clicks.getAndUpdate(c -> Math.max(0, c - 1)) > 0;
+    }
 
     public static void click(int keyCode) {
-        for (class_304 mapping : ALL) if (mapping.keyCode == keyCode) mapping.clicks.incrementAndGet();
+        for (class_304 mapping : ALL) {
+            if (mapping.keyCode == keyCode) {
+                mapping.clicks.incrementAndGet();
+            }
+        }
     }
 }

@@ -26,7 +26,9 @@ public class class_310 {
     // The started client; starts one in game directory "run" when none is started yet.
     public static class_310 method_1551() {
         class_310 client = instance;
-        if (client != null) return client;
+        if (client != null) {
+            return client;
+        }
         synchronized (class_310.class) {
             return instance != null ? instance : start(Path.of("run"));
         }
@@ -39,15 +41,29 @@ public class class_310 {
         return instance;
     }
 
-    public class_3300 method_1478() { return resources; }
-
-    public void method_1507(@Nullable class_437 screen) {
-        if (field_1755 != null) field_1755.method_25432();
-        field_1755 = screen;
-        if (screen != null) screen.method_25423(this, window.method_4486(), window.method_4502());
+    public class_3300 method_1478() {
+        return resources;
     }
 
-    public class_1060 method_1531() { return textures; }
-    public class_1142 method_1538() { return music; }
-    public class_1041 method_22683() { return window; }
+    public void method_1507(@Nullable class_437 screen) {
+        if (field_1755 != null) {
+            field_1755.method_25432();
+        }
+        field_1755 = screen;
+        if (screen != null) {
+            screen.method_25423(this, window.method_4486(), window.method_4502());
+        }
+    }
+
+    public class_1060 method_1531() {
+        return textures;
+    }
+
+    public class_1142 method_1538() {
+        return music;
+    }
+
+    public class_1041 method_22683() {
+        return window;
+    }
 }

@@ -2,5 +2,7 @@
 package net.minecraft;
 
 public class class_3222 extends class_1657 {
-    public class_3222(class_1937 level) { super(level); }
+    public class_3222(class_1937 level) {
+        super(level);
+    }
 }

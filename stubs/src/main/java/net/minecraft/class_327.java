@@ -1,13 +1,19 @@
 // Stand-in for Minecraft's Font: a fixed 6-pixel-per-character font.
 package net.minecraft;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 public class class_327 {
     public final int field_2000 = 9;
 
-    public int method_27525(class_2561 text) { return method_1727(text.getString()); }
-    public int method_1727(String text) { return text == null ? 0 : text.length() * 6; }
+    public int method_27525(class_2561 text) {
+        return method_1727(text.getString());
+    }
+
+    public int method_1727(String text) {
+        return text == null ? 0 : text.length() * 6;
+    }
 
     // Breaks at spaces where it can and inside words longer than a line; newlines always break.
     public List<class_5481> method_1728(class_2561 text, int maxWidth) {

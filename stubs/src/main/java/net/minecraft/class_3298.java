@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's Resource: one resource file to open.
 package net.minecraft;
 
-import java.io.*;
+import java.io.IOException;
+import java.io.InputStream;
 
 @FunctionalInterface
 public interface class_3298 {

@@ -2,7 +2,10 @@
 package net.minecraft;
 
 public abstract class class_339 implements class_364 {
-    public int x, y, width, height;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
     public boolean field_22763 = true;
     public class_2561 message;
     protected boolean focused;
@@ -15,12 +18,23 @@ public abstract class class_339 implements class_364 {
         this.message = message;
     }
 
-    public void method_25355(class_2561 message) { this.message = message; }
-    public int method_46427() { return y; }
+    public void method_25355(class_2561 message) {
+        this.message = message;
+    }
+
+    public int method_46427() {
+        return y;
+    }
+
     @Override
-    public void method_25365(boolean focused) { this.focused = focused; }
+    public void method_25365(boolean focused) {
+        this.focused = focused;
+    }
+
     @Override
-    public boolean method_25370() { return focused; }
+    public boolean method_25370() {
+        return focused;
+    }
 
     @Override
     public boolean method_25405(double mouseX, double mouseY) {

@@ -12,18 +12,26 @@ public class class_342 extends class_339 {
         this.font = font;
     }
 
-    public String method_1882() { return value; }
-    public void method_1852(String value) { this.value = value.length() > maxLength ? value.substring(0, maxLength) : value; }
+    public String method_1882() {
+        return value;
+    }
+
+    public void method_1852(String value) {
+        this.value = value.length() > maxLength ? value.substring(0, maxLength) : value;
+    }
 
     // Ticks the cursor blink in the game; the stand-in draws no cursor.
-    public void method_1865() { }
+    public void method_1865() {
+    }
 
     public void method_1880(int maxLength) {
         this.maxLength = maxLength;
         method_1852(value);
     }
 
-    public void method_47404(class_2561 hint) { this.hint = hint; }
+    public void method_47404(class_2561 hint) {
+        this.hint = hint;
+    }
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
@@ -32,16 +40,24 @@ public class class_342 extends class_339 {
 
     @Override
     public boolean method_25400(char character, int modifiers) {
-        if (!focused || !field_22763 || character < ' ' || character == 127 || character == '\u00a7') return false;
-        if (value.length() < maxLength) value += character;
+        if (!focused || !field_22763 || character < ' ' || character == 127 || character == '\u00a7') {
+            return false;
+        }
+        if (value.length() < maxLength) {
+            value += character;
+        }
         return true;
     }
 
     // Backspace (259) deletes the last character.
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (!focused || !field_22763 || keyCode != 259) return false;
-        if (!value.isEmpty()) value = value.substring(0, value.offsetByCodePoints(value.length(), -1));
+        if (!focused || !field_22763 || keyCode != 259) {
+            return false;
+        }
+        if (!value.isEmpty()) {
+            value = value.substring(0, value.offsetByCodePoints(value.length(), -1));
+        }
         return true;
     }
 

@@ -2,6 +2,10 @@
 package net.minecraft;
 
 public final class class_3675 {
-    private class_3675() { }
-    public enum class_307 { field_1668 }
+    private class_3675() {
+    }
+
+    public enum class_307 {
+        field_1668
+    }
 }

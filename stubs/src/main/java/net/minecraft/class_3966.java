@@ -4,5 +4,7 @@ package net.minecraft;
 public class class_3966 {
     private final class_1297 entity;
 
-    public class_3966(class_1297 entity) { this.entity = entity; }
+    public class_3966(class_1297 entity) {
+        this.entity = entity;
+    }
 }

@@ -9,11 +9,15 @@ public class class_4185 extends class_339 {
         this.onPress = onPress;
     }
 
-    public static class_7840 method_46430(class_2561 message, class_4241 onPress) { return new class_7840(message, onPress); }
+    public static class_7840 method_46430(class_2561 message, class_4241 onPress) {
+        return new class_7840(message, onPress);
+    }
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button != 0 || !method_25405(mouseX, mouseY)) return false;
+        if (button != 0 || !method_25405(mouseX, mouseY)) {
+            return false;
+        }
         onPress.onPress(this);
         return true;
     }
@@ -33,7 +37,10 @@ public class class_4185 extends class_339 {
     public static class class_7840 {
         private final class_2561 message;
         private final class_4241 onPress;
-        private int x, y, width = 150, height = 20;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
 
         public class_7840(class_2561 message, class_4241 onPress) {
             this.message = message;
@@ -48,6 +55,8 @@ public class class_4185 extends class_339 {
             return this;
         }
 
-        public class_4185 method_46431() { return new class_4185(x, y, width, height, message, onPress); }
+        public class_4185 method_46431() {
+            return new class_4185(x, y, width, height, message, onPress);
+        }
     }
 }

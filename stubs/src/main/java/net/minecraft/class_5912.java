@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's ResourceProvider: looks up one resource.
 package net.minecraft;
 
-import java.io.*;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Optional;
 
 public interface class_5912 {

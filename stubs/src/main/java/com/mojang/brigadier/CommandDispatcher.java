@@ -1,19 +1,32 @@
 // Stand-in for Brigadier's CommandDispatcher: registers commands, parses, runs and completes input.
 package com.mojang.brigadier;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.*;
-import com.mojang.brigadier.tree.*;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
-    public RootCommandNode<S> getRoot() { return root; }
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
 
     /** Returns the node in the tree (the existing one when re-registered). */
     @SuppressWarnings("unchecked")
@@ -27,8 +40,11 @@ public class CommandDispatcher<S> {
         StringReader reader = result.reader = new StringReader(input);
         Map<String, Object> args = new HashMap<>();
         result.exceptions = new LinkedHashMap<>();
-        CommandNode<S> node = root, parent = root, next = root;
-        int start = 0, at = 0;
+        CommandNode<S> node = root;
+        CommandNode<S> parent = root;
+        CommandNode<S> next = root;
+        int start = 0;
+        int at = 0;
         while (next != null && reader.canRead()) {
             reader.setCursor(at = reader.getCursor() + (node == root ? 0 : 1));
             result.exceptions.clear();
@@ -53,8 +69,9 @@ public class CommandDispatcher<S> {
                     next = child;
                 }
             }
-            if (next == null) reader.setCursor(at);
-            else {
+            if (next == null) {
+                reader.setCursor(at);
+            } else {
                 parent = node;
                 node = next;
                 start = at;
@@ -72,11 +89,17 @@ public class CommandDispatcher<S> {
         ParseResults<S> parse = parse(input, source);
         Command<S> command = parse.context.getCommand();
         if (parse.reader.canRead()) {
-            if (!parse.exceptions.isEmpty()) throw parse.exceptions.values().iterator().next();
-            if (parse.last != root && parse.last.getChildren().isEmpty()) throw new CommandSyntaxException("Incorrect argument for command");
+            if (!parse.exceptions.isEmpty()) {
+                throw parse.exceptions.values().iterator().next();
+            }
+            if (parse.last != root && parse.last.getChildren().isEmpty()) {
+                throw new CommandSyntaxException("Incorrect argument for command");
+            }
             command = null;
         }
-        if (command == null) throw new CommandSyntaxException("Unknown or incomplete command");
+        if (command == null) {
+            throw new CommandSyntaxException("Unknown or incomplete command");
+        }
         return command.run(parse.context);
     }
 

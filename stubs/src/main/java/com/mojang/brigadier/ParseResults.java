@@ -11,11 +11,22 @@ public class ParseResults<S> {
     CommandContext<S> context;
     StringReader reader;
     Map<CommandNode<S>, CommandSyntaxException> exceptions;
-    CommandNode<S> last, suggestFrom; // deepest node reached; node whose children complete the last word
+    CommandNode<S> last; // deepest node reached
+    CommandNode<S> suggestFrom; // node whose children complete the last word
     int suggestStart;
 
-    ParseResults() { }
-    public CommandContext<S> getContext() { return context; }
-    public StringReader getReader() { return reader; }
-    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() { return exceptions; }
+    ParseResults() {
+    }
+
+    public CommandContext<S> getContext() {
+        return context;
+    }
+
+    public StringReader getReader() {
+        return reader;
+    }
+
+    public Map<CommandNode<S>, CommandSyntaxException> getExceptions() {
+        return exceptions;
+    }
 }

@@ -10,17 +10,28 @@ import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 public class BoolArgumentType implements ArgumentType<Boolean> {
-    private BoolArgumentType() { }
-    public static BoolArgumentType bool() { return new BoolArgumentType(); }
-    public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
+    private BoolArgumentType() {
+    }
+
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
 
     @Override
-    public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
+    public Boolean parse(StringReader reader) throws CommandSyntaxException {
+        return reader.readBoolean();
+    }
 
     @Override
     public <S> CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
         for (String value : new String[] {"true", "false"}) {
-            if (value.startsWith(builder.getRemainingLowerCase())) builder.suggest(value);
+            if (value.startsWith(builder.getRemainingLowerCase())) {
+                builder.suggest(value);
+            }
         }
         return builder.buildFuture();
     }

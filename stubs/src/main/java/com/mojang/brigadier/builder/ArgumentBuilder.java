@@ -12,9 +12,20 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     final String name;
     Command<S> command;
 
-    ArgumentBuilder(String name) { this.name = name; }
-    public T then(ArgumentBuilder<S, ?> argument) { arguments.add(argument); return self(); }
-    public T executes(Command<S> command) { this.command = command; return self(); }
+    ArgumentBuilder(String name) {
+        this.name = name;
+    }
+
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.add(argument);
+        return self();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return self();
+    }
+
     public abstract CommandNode<S> build();
 
     <N extends CommandNode<S>> N withChildren(N node) {
@@ -23,5 +34,7 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     @SuppressWarnings("unchecked")
-    private T self() { return (T) this; }
+    private T self() {
+        return (T) this;
+    }
 }

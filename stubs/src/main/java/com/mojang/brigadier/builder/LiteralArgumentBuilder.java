@@ -4,7 +4,16 @@ package com.mojang.brigadier.builder;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
-    private LiteralArgumentBuilder(String literal) { super(literal); }
-    public static <S> LiteralArgumentBuilder<S> literal(String name) { return new LiteralArgumentBuilder<>(name); }
-    @Override public LiteralCommandNode<S> build() { return withChildren(new LiteralCommandNode<>(name, command)); }
+    private LiteralArgumentBuilder(String literal) {
+        super(literal);
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return withChildren(new LiteralCommandNode<>(name, command));
+    }
 }

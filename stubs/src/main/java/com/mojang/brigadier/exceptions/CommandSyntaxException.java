@@ -4,5 +4,7 @@ package com.mojang.brigadier.exceptions;
 public class CommandSyntaxException extends Exception {
     private static final long serialVersionUID = 1L;
 
-    public CommandSyntaxException(String message) { super(message, null, false, false); }
+    public CommandSyntaxException(String message) {
+        super(message, null, false, false);
+    }
 }

@@ -2,5 +2,7 @@
 package com.mojang.brigadier.tree;
 
 public class RootCommandNode<S> extends CommandNode<S> {
-    public RootCommandNode() { super("", null); }
+    public RootCommandNode() {
+        super("", null);
+    }
 }

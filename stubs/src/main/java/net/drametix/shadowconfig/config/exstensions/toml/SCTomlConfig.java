@@ -27,7 +27,9 @@ public class SCTomlConfig<T> extends BaseShadowConfig<T> {
 
     private SCTomlConfig(Class<T> type, T defaults, Path file) {
         this.file = file;
-        if (!Files.exists(file)) write(defaults);
+        if (!Files.exists(file)) {
+            write(defaults);
+        }
         try (Reader reader = Files.newBufferedReader(file)) {
             CommentedConfig toml = new TomlParser().parse(reader);
             current = type.getDeclaredConstructor().newInstance();
@@ -41,7 +43,9 @@ public class SCTomlConfig<T> extends BaseShadowConfig<T> {
     }
 
     @Override
-    public T getCurrentConfig() { return current; }
+    public T getCurrentConfig() {
+        return current;
+    }
 
     @Override
     public void rewrite(T config) {
@@ -54,12 +58,18 @@ public class SCTomlConfig<T> extends BaseShadowConfig<T> {
         try {
             for (Field field : fields(config.getClass())) {
                 Object value = field.get(config);
-                if (value == null) continue;
+                if (value == null) {
+                    continue;
+                }
                 toml.set(field.getName(), value);
                 ConfigComment comment = field.getAnnotation(ConfigComment.class);
-                if (comment != null) toml.setComment(field.getName(), " " + comment.value().replace("\n", "\n "));
+                if (comment != null) {
+                    toml.setComment(field.getName(), " " + comment.value().replace("\n", "\n "));
+                }
             }
-            if (file.getParent() != null) Files.createDirectories(file.getParent());
+            if (file.getParent() != null) {
+                Files.createDirectories(file.getParent());
+            }
             try (Writer writer = Files.newBufferedWriter(file)) {
                 new TomlWriter().write(toml, writer);
             }
@@ -74,10 +84,18 @@ public class SCTomlConfig<T> extends BaseShadowConfig<T> {
 
     private static Object convert(Object value, Class<?> type) {
         if (value instanceof Number n) {
-            if (type == double.class || type == Double.class) return n.doubleValue();
-            if (type == float.class || type == Float.class) return n.floatValue();
-            if (type == int.class || type == Integer.class) return n.intValue();
-            if (type == long.class || type == Long.class) return n.longValue();
+            if (type == double.class || type == Double.class) {
+                return n.doubleValue();
+            }
+            if (type == float.class || type == Float.class) {
+                return n.floatValue();
+            }
+            if (type == int.class || type == Integer.class) {
+                return n.intValue();
+            }
+            if (type == long.class || type == Long.class) {
+                return n.longValue();
+            }
         }
         if ((type == boolean.class || type == Boolean.class) && value instanceof Boolean || type == String.class && value instanceof String) {
             return value;
@@ -91,11 +109,28 @@ public class SCTomlConfig<T> extends BaseShadowConfig<T> {
         private String modId;
         private ConfigSide side = ConfigSide.COMMON;
 
-        private Builder(Class<T> type) { this.type = type; }
-        public static <T> Builder<T> builder(Class<T> type) { return new Builder<>(type); }
-        public Builder<T> defaults(T defaults) { this.defaults = defaults; return this; }
-        public Builder<T> modId(String modId) { this.modId = modId; return this; }
-        public Builder<T> side(ConfigSide side) { this.side = side; return this; }
+        private Builder(Class<T> type) {
+            this.type = type;
+        }
+
+        public static <T> Builder<T> builder(Class<T> type) {
+            return new Builder<>(type);
+        }
+
+        public Builder<T> defaults(T defaults) {
+            this.defaults = defaults;
+            return this;
+        }
+
+        public Builder<T> modId(String modId) {
+            this.modId = modId;
+            return this;
+        }
+
+        public Builder<T> side(ConfigSide side) {
+            this.side = side;
+            return this;
+        }
 
         public SCTomlConfig<T> build() {
             try {
