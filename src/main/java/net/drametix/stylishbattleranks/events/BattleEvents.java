@@ -208,11 +208,13 @@ public final class BattleEvents {
 
     /**
      * At most one environmental penalty per 10 ticks of the player's age; e.g. the last at 100
-     * blocks ticks 101 to 109.
+     * blocks ticks 101 to 109. An age below the last penalty's belongs to a new player (respawn or
+     * rejoin), so it blocks nothing.
      */
     private static boolean canApplyEnvironmentPenalty(class_1657 player) {
         // long arithmetic keeps the Integer.MIN_VALUE "never" marker from overflowing
-        if ((long) player.field_6012 - lastEnvironmentPenaltyTick < ENVIRONMENT_DAMAGE_INTERVAL_TICKS) {
+        if (player.field_6012 >= lastEnvironmentPenaltyTick
+                && (long) player.field_6012 - lastEnvironmentPenaltyTick < ENVIRONMENT_DAMAGE_INTERVAL_TICKS) {
             return false;
         }
         lastEnvironmentPenaltyTick = player.field_6012;

@@ -59,6 +59,9 @@ public final class BattleMusicPlayer {
         }
 
         if (ClientCombatSession.get().getStyleWork() && !ConfigInit.selectedTrack().isBlank()) {
+            // The new playback already uses the selected track, so the request is consumed here;
+            // left set, it would stop that playback right after its fade-in.
+            TRACK_RELOAD_REQUESTED.set(false);
             startMusic();
             return;
         }
@@ -445,9 +448,9 @@ public final class BattleMusicPlayer {
             ShortBuffer samples = decodedAudio.pcm().duplicate();
             samples.position(0);
             int channels = Math.max(1, decodedAudio.channels());
-            // The channel count and frame count are clamped to at least 1, so empty or malformed
+            // The channel count and window count are clamped to at least 1, so empty or malformed
             // audio still yields one window instead of dividing by zero.
-            int totalFrames = Math.max(1, samples.remaining() / channels);
+            int totalFrames = samples.remaining() / channels;
             // 50 ms windows. For example, at 44100 Hz a window is round(2205.0) = 2205 frames.
             int windowFrames = Math.max(1, Math.round(decodedAudio.sampleRate() * DEFAULT_WINDOW_SECONDS));
             // Rounds up so a partial final window is kept. For example, 10000 frames / 2205 gives

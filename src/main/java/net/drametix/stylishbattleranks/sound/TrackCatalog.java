@@ -2,6 +2,7 @@ package net.drametix.stylishbattleranks.sound;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public final class TrackCatalog {
                     .flatMap(Optional::stream)
                     .sorted(TRACK_ORDER)
                     .toList();
-        } catch (IOException exception) {
+        } catch (IOException | UncheckedIOException exception) {
             return List.of();
         }
     }

@@ -178,11 +178,11 @@ public final class TrackLibrary {
 		// The tag end is clamped to the array length so that a declared size larger than the file
 		// cannot push reads out of bounds.
 		int tagEnd = Math.min(trackBytes.length, offset + tagSize);
-		// Flag bit 0x40 marks an extended header. Its size is sync-safe for version 4 and plain
-		// big-endian otherwise. At least 4 bytes are always skipped so the offset keeps moving
-		// forward.
+		// Flag bit 0x40 marks an extended header. Its size is sync-safe and counts its own 4 size
+		// bytes for version 4; otherwise it is plain big-endian and leaves them out. At least 4
+		// bytes are always skipped so the offset keeps moving forward.
 		if ((flags & 0x40) != 0 && offset + 4 <= tagEnd) {
-			int extendedHeaderSize = version == 4 ? syncSafeInt(trackBytes, offset) : bigEndianInt(trackBytes, offset);
+			int extendedHeaderSize = version == 4 ? syncSafeInt(trackBytes, offset) : 4 + bigEndianInt(trackBytes, offset);
 			offset += Math.max(4, extendedHeaderSize);
 		}
 

@@ -120,14 +120,18 @@ public final class TrackPreviewPlayer {
                 sleepSilently(POLL_INTERVAL_MS);
             }
         } catch (Exception exception) {
-            SNAPSHOT = PreviewSnapshot.error(trackEntry.selector());
+            // Only the current request reports its failure, so a stale worker cannot overwrite a
+            // newer request's snapshot.
+            if (requestId == REQUEST_ID.get()) {
+                SNAPSHOT = PreviewSnapshot.error(trackEntry.selector());
+            }
         } finally {
             if (playback != null) {
                 playback.close();
             }
-            // Only the current request may reset to idle, so a stale loop exiting late cannot wipe
-            // a newer request's loading or playing snapshot.
-            if (requestId == REQUEST_ID.get()) {
+            // Only the current request's playback may reset to idle, so a stale loop exiting late
+            // cannot wipe a newer request's loading or playing snapshot, and an error stays shown.
+            if (requestId == REQUEST_ID.get() && SNAPSHOT.active()) {
                 SNAPSHOT = PreviewSnapshot.idle();
             }
         }
@@ -161,8 +165,9 @@ public final class TrackPreviewPlayer {
 
         float clampedSeek = Math.max(0.0F, Math.min(durationSeconds, requestedSeek));
         playback.seek(clampedSeek);
-        // Seeking may leave a stopped source stopped, so play resumes unless a pause is pending.
-        if (!PAUSE_REQUESTED.get()) {
+        // Seeking may leave a stopped source stopped, so play resumes unless a pause is pending; a
+        // playing source is left alone, since play would restart it from the beginning.
+        if (!PAUSE_REQUESTED.get() && !playback.isPlaying()) {
             playback.play();
         }
     }

@@ -128,11 +128,11 @@ public final class BattleHudOverlay {
         class_327 font = class_310.method_1551().field_1772;
         int maxWidth = anchorWidth;
         for (BattleActionLine line : visibleLines) {
-            maxWidth = Math.max(maxWidth, lineWidth(font, line));
+            maxWidth = Math.max(maxWidth, lineWidth(font, line) + LINE_PADDING_X * 2);
         }
 
         if (showCurrentScore) {
-            maxWidth = Math.max(maxWidth, currentScoreWidth(font));
+            maxWidth = Math.max(maxWidth, currentScoreWidth(font) + LINE_PADDING_X * 2);
         }
 
         // The box is right-aligned to the anchor but kept at least BOX_MARGIN from the left edge
@@ -150,7 +150,9 @@ public final class BattleHudOverlay {
         }
 
         if (showCurrentScore) {
-            cursorY += visibleLines.isEmpty() ? 0 : SECTION_GAP;
+            // The lines advance the cursor by LINE_HEIGHT each, so the box's vertical padding is
+            // added before the gap.
+            cursorY += visibleLines.isEmpty() ? 0 : LINE_PADDING_Y * 2 + SECTION_GAP;
             drawCurrentScore(guiGraphics, font, boxX, cursorY, maxWidth);
         }
     }

@@ -80,6 +80,10 @@ class BattleEventsTest {
         assertFalse(StylishBattle.combatState().getStyleWork());
         assertTrue(shows(output, "text \"Shield Block\""));
         assertTrue(shows(output, "text \"-10\""));
+
+        // a new player's age starts again below the last penalty's tick
+        run("leave", "join", "hold sword", "attack zombie", "hurt 1");
+        assertEquals(5, StylishBattle.currentStyleScore());
     }
 
     @Test

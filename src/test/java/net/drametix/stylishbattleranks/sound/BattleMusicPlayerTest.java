@@ -2,6 +2,7 @@ package net.drametix.stylishbattleranks.sound;
 
 import net.minecraft.class_1142;
 import net.minecraft.class_310;
+import net.drametix.stylishbattleranks.config.ConfigInit;
 import net.drametix.stylishbattleranks.utils.BattleUtils;
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +40,17 @@ class BattleMusicPlayerTest {
         run("tick 200");
         assertTrue(BattleUtils.isMusicPlay.get());
         await("fade-out after the style session", () -> !BattleUtils.isMusicPlay.get(), 8_000);
+    }
+
+    @Test
+    void trackChosenDuringStyleSessionPlaysWithoutRestart() {
+        rejoin();
+        await("earlier music to end", () -> !BattleUtils.isMusicPlay.get(), 12_000);
+        ConfigInit.setSelectedTrack("");
+        run("hold sword", "attack zombie", "hold axe", "attack zombie", "tick", "/sbr track gamma");
+        await("music after its fade-in", () -> BattleMusicDebug.snapshot().active(), 8_000);
+        run("wait 300");
+        assertTrue(BattleMusicDebug.snapshot().active());
+        rejoin();
     }
 }
