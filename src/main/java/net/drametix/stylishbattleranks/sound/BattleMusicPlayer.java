@@ -269,7 +269,7 @@ public final class BattleMusicPlayer {
     }
 
     private static boolean hasOutrunCurrentRankSegment(DynamicPlaybackState state, TrackMetadata metadata, float currentTime) {
-        java.lang.Float nextRankStartTime = metadata.nextRankStartTime(state.appliedRank);
+        Float nextRankStartTime = metadata.nextRankStartTime(state.appliedRank);
         // A null next-rank start means the applied rank has no following segment, so it is never
         // outrun.
         return nextRankStartTime != null && currentTime >= nextRankStartTime - CONTROL_POINT_EPSILON;
@@ -379,7 +379,7 @@ public final class BattleMusicPlayer {
         // Falls back to position 0 when no source exists yet.
         float currentTime = playback == null ? DEFAULT_TRACK_POSITION : playback.currentSecond();
         String currentRank = currentRankName();
-        java.lang.Float nextControlPointTime = state == null ? null : nextControlPointTime(playbackPlan.metadata(), state.nextControlPointIndex);
+        Float nextControlPointTime = state == null ? null : nextControlPointTime(playbackPlan.metadata(), state.nextControlPointIndex);
         BattleMusicDebug.publish(new BattleMusicDebug.Snapshot(
                 true,
                 playbackPlan.selectedTrack(),
@@ -397,7 +397,7 @@ public final class BattleMusicPlayer {
         ));
     }
 
-    private static java.lang.Float nextControlPointTime(TrackMetadata metadata, int controlPointIndex) {
+    private static Float nextControlPointTime(TrackMetadata metadata, int controlPointIndex) {
         // Guards against an index past the last control point, which is normal once all points are
         // consumed.
         if (controlPointIndex < 0 || controlPointIndex >= metadata.controlPointCount()) {
@@ -462,7 +462,7 @@ public final class BattleMusicPlayer {
             for (int windowIndex = 0; windowIndex < windowCount; windowIndex++) {
                 int startFrame = windowIndex * windowFrames;
                 int endFrame = Math.min(totalFrames, startFrame + windowFrames);
-                float amplitudeSum = DEFAULT_TRACK_POSITION;
+                float amplitudeSum = 0.0F;
                 // Uses the real sample count, so the shorter last window is averaged correctly.
                 int sampleCount = Math.max(1, (endFrame - startFrame) * channels);
                 for (int frame = startFrame; frame < endFrame; frame++) {
@@ -477,9 +477,9 @@ public final class BattleMusicPlayer {
 
             smooth(energy);
             normalize(energy);
-            float previous = DEFAULT_TRACK_POSITION;
+            float previous = 0.0F;
             for (int index = 0; index < pulse.length; index++) {
-                float delta = Math.max(DEFAULT_TRACK_POSITION, energy[index] - previous);
+                float delta = Math.max(0.0F, energy[index] - previous);
                 // Pulse reacts only to rises in energy, amplified threefold and capped at 1. For
                 // example, a rise of 0.2 gives 0.6.
                 pulse[index] = Math.min(1.0F, delta * 3.0F);
@@ -499,7 +499,7 @@ public final class BattleMusicPlayer {
 
         private float sampleAt(float[] values, float second) {
             if (values.length == 0) {
-                return DEFAULT_TRACK_POSITION;
+                return 0.0F;
             }
 
             // Times outside the track clamp to the first or last window.
@@ -508,7 +508,7 @@ public final class BattleMusicPlayer {
         }
 
         private static void smooth(float[] values) {
-            float previous = DEFAULT_TRACK_POSITION;
+            float previous = 0.0F;
             for (int index = 0; index < values.length; index++) {
                 // Exponential smoothing that keeps 55% of the previous value. For example,
                 // previous 1.0 and current 0.0 give 0.55.
@@ -518,13 +518,13 @@ public final class BattleMusicPlayer {
         }
 
         private static void normalize(float[] values) {
-            float max = DEFAULT_TRACK_POSITION;
+            float max = 0.0F;
             for (float value : values) {
                 max = Math.max(max, value);
             }
             // Near-silent tracks become all zeros rather than amplifying noise by a tiny max.
             if (max <= 0.0001F) {
-                Arrays.fill(values, DEFAULT_TRACK_POSITION);
+                Arrays.fill(values, 0.0F);
                 return;
             }
 
@@ -565,7 +565,7 @@ public final class BattleMusicPlayer {
             return this.trackConfig == null ? DEFAULT_TRACK_POSITION : this.trackConfig.startTimeForRank(rank);
         }
 
-        private java.lang.Float nextRankStartTime(String rank) {
+        private Float nextRankStartTime(String rank) {
             return this.trackConfig == null ? null : this.trackConfig.nextRankStartTime(rank);
         }
     }
@@ -595,15 +595,15 @@ public final class BattleMusicPlayer {
             int sourceId = AL10.alGenSources();
             int bufferId = AL10.alGenBuffers();
             AL10.alBufferData(bufferId, audioFormat(decodedAudio.channels()), decodedAudio.pcm(), decodedAudio.sampleRate());
-            AL10.alSourcei(sourceId, 4105, bufferId);
-            AL10.alSourcei(sourceId, 4103, 1);
-            AL10.alSourcef(sourceId, 4106, INITIAL_GAIN);
+            AL10.alSourcei(sourceId, AL10.AL_BUFFER, bufferId);
+            AL10.alSourcei(sourceId, AL10.AL_LOOPING, AL10.AL_TRUE);
+            AL10.alSourcef(sourceId, AL10.AL_GAIN, INITIAL_GAIN);
             return new OpenAlPlayback(sourceId, bufferId);
         }
 
         private static int audioFormat(int channels) {
-            // Any channel count other than 1 uses the second format.
-            return channels == 1 ? 4353 : 4355;
+            // Any channel count other than 1 is sent as 16-bit stereo.
+            return channels == 1 ? AL10.AL_FORMAT_MONO16 : AL10.AL_FORMAT_STEREO16;
         }
 
         private void play() {
@@ -616,23 +616,23 @@ public final class BattleMusicPlayer {
         }
 
         private void seek(float second) {
-            AL10.alSourcef(this.sourceId, 4132, second);
+            AL10.alSourcef(this.sourceId, AL11.AL_SEC_OFFSET, second);
         }
 
         private float currentSecond() {
-            return AL11.alGetSourcef(this.sourceId, 4132);
+            return AL11.alGetSourcef(this.sourceId, AL11.AL_SEC_OFFSET);
         }
 
         private float currentGain() {
-            return AL10.alGetSourcef(this.sourceId, 4106);
+            return AL10.alGetSourcef(this.sourceId, AL10.AL_GAIN);
         }
 
         private boolean isPlaying() {
-            return AL10.alGetSourcei(this.sourceId, 4112) == 4114;
+            return AL10.alGetSourcei(this.sourceId, AL10.AL_SOURCE_STATE) == AL10.AL_PLAYING;
         }
 
         private void setGain(float volume) {
-            AL10.alSourcef(this.sourceId, 4106, volume);
+            AL10.alSourcef(this.sourceId, AL10.AL_GAIN, volume);
         }
 
         private void close() {
