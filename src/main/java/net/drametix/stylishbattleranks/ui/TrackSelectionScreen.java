@@ -25,6 +25,8 @@ import net.drametix.stylishbattleranks.sound.TrackCatalog;
 import net.drametix.stylishbattleranks.sound.TrackLibrary;
 import net.drametix.stylishbattleranks.sound.TrackPreviewPlayer;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class TrackSelectionScreen extends class_437 {
     private static final int OUTER_MARGIN = 20;
     private static final int HEADER_HEIGHT = 28;
@@ -36,9 +38,9 @@ public final class TrackSelectionScreen extends class_437 {
     private static final int ARTWORK_SIZE = 192;
     private static final int LINE_GAP = 12;
     // Shared across screen instances so reopening the screen restores the last browsed track.
-    private static @org.jetbrains.annotations.Nullable String rememberedSelector;
+    private static @Nullable String rememberedSelector;
 
-    private final @org.jetbrains.annotations.Nullable class_437 parent;
+    private final @Nullable class_437 parent;
     private final Map<String, ArtworkTexture> artworkTextures = new HashMap<>();
 
     private List<TrackCatalog.TrackEntry> allTracks = List.of();
@@ -50,18 +52,18 @@ public final class TrackSelectionScreen extends class_437 {
     private class_4185 stopButton;
     private String lastQuery = "";
     private long lastLibraryVersion = -1L;
-    private @org.jetbrains.annotations.Nullable TrackCatalog.TrackEntry selectedTrack;
+    private @Nullable TrackCatalog.TrackEntry selectedTrack;
     private int timelineX;
     private int timelineY;
     private int timelineWidth;
     private int timelineHeight;
 
-    public TrackSelectionScreen(@org.jetbrains.annotations.Nullable class_437 parent) {
+    public TrackSelectionScreen(@Nullable class_437 parent) {
         super(class_2561.method_43471("sbr.ui.track_selector.title"));
         this.parent = parent;
     }
 
-    public static void open(@org.jetbrains.annotations.Nullable class_437 parent) {
+    public static void open(@Nullable class_437 parent) {
         class_310.method_1551().method_1507(new TrackSelectionScreen(parent));
     }
 
@@ -122,7 +124,7 @@ public final class TrackSelectionScreen extends class_437 {
 
     @Override
     public void method_25420(class_332 guiGraphics) {
-        guiGraphics.method_25296(0, 0, this.field_22789, this.field_22790, -267250661, -266723542);
+        guiGraphics.method_25296(0, 0, this.field_22789, this.field_22790, 0xF012141B, 0xF01A1F2A);
     }
 
     @Override
@@ -258,7 +260,7 @@ public final class TrackSelectionScreen extends class_437 {
                         button -> applySelectedTrack()
                 )
                 .method_46434(
-                        compactLayout ? rightEdge - buttonWidth * 2 - 6 : rightEdge - buttonWidth * 2 - 6,
+                        rightEdge - buttonWidth * 2 - 6,
                         compactLayout ? rowTwoY : rowOneY,
                         buttonWidth,
                         SEARCH_HEIGHT
@@ -270,7 +272,7 @@ public final class TrackSelectionScreen extends class_437 {
                         button -> method_25419()
                 )
                 .method_46434(
-                        compactLayout ? rightEdge - buttonWidth : rightEdge - buttonWidth,
+                        rightEdge - buttonWidth,
                         compactLayout ? rowTwoY : rowOneY,
                         buttonWidth,
                         SEARCH_HEIGHT
@@ -409,7 +411,7 @@ public final class TrackSelectionScreen extends class_437 {
     }
 
     private void drawHeader(class_332 guiGraphics) {
-        guiGraphics.method_51439(this.field_22793, this.field_22785, OUTER_MARGIN + 10, HEADER_HEIGHT, 0xFFFFFF, false);
+        guiGraphics.method_51439(this.field_22793, this.field_22785, OUTER_MARGIN + PANEL_PADDING, HEADER_HEIGHT, 0xFFFFFF, false);
         // A blank configured selector is shown as "-" so the label never ends with an empty value.
         String currentSelector = ConfigInit.selectedTrack().isBlank() ? "-" : ConfigInit.selectedTrack();
         String currentLabel = class_2561.method_43469("sbr.ui.track_selector.current", currentSelector).getString();
@@ -483,7 +485,7 @@ public final class TrackSelectionScreen extends class_437 {
         cursorY = drawArtwork(guiGraphics, details, x + PANEL_PADDING, cursorY, width - PANEL_PADDING * 2);
         cursorY += 6;
         guiGraphics.method_51433(this.field_22793, details.title(), x + PANEL_PADDING, cursorY, 0xFFFFFF, false);
-        cursorY += 12;
+        cursorY += LINE_GAP;
         guiGraphics.method_51433(this.field_22793, details.subtitle(), x + PANEL_PADDING, cursorY, 0xA8B5C7, false);
         cursorY += 14;
         cursorY = drawTimeline(guiGraphics, details, x + PANEL_PADDING, cursorY, width - PANEL_PADDING * 2);
@@ -498,7 +500,7 @@ public final class TrackSelectionScreen extends class_437 {
         cursorY = drawDetailLine(guiGraphics, cursorY, x, width, class_2561.method_43471("sbr.ui.track_selector.album"), fallbackValue(details.album()));
         cursorY += 4;
         guiGraphics.method_51439(this.field_22793, class_2561.method_43471("sbr.ui.track_selector.rank_metadata"), x + PANEL_PADDING, cursorY, 0xFFFFFF, false);
-        cursorY += 12;
+        cursorY += LINE_GAP;
 
         // Rank metadata rows are drawn only for tracks with custom metadata, otherwise a single
         // notice line ends the panel.
@@ -599,7 +601,7 @@ public final class TrackSelectionScreen extends class_437 {
         return y + size;
     }
 
-    private @org.jetbrains.annotations.Nullable ArtworkTexture artworkTexture(TrackLibrary.TrackDetails details) {
+    private @Nullable ArtworkTexture artworkTexture(TrackLibrary.TrackDetails details) {
         if (details.artworkBytes() == null) {
             return null;
         }
@@ -609,7 +611,7 @@ public final class TrackSelectionScreen extends class_437 {
         return this.artworkTextures.computeIfAbsent(details.track().selector(), selector -> createArtworkTexture(selector, details.artworkBytes()));
     }
 
-    private @org.jetbrains.annotations.Nullable ArtworkTexture createArtworkTexture(String selector, byte[] artworkBytes) {
+    private @Nullable ArtworkTexture createArtworkTexture(String selector, byte[] artworkBytes) {
         try {
             class_1011 image = class_1011.method_4309(new ByteArrayInputStream(artworkBytes));
             class_1043 texture = new class_1043(image);
@@ -681,7 +683,7 @@ public final class TrackSelectionScreen extends class_437 {
         );
     }
 
-    private @org.jetbrains.annotations.Nullable TrackCatalog.TrackEntry findCurrentConfiguredTrack() {
+    private @Nullable TrackCatalog.TrackEntry findCurrentConfiguredTrack() {
         String currentTrack = ConfigInit.selectedTrack();
         for (TrackCatalog.TrackEntry track : this.allTracks) {
             if (track.selector().equals(currentTrack)) {
@@ -691,7 +693,7 @@ public final class TrackSelectionScreen extends class_437 {
         return null;
     }
 
-    private @org.jetbrains.annotations.Nullable TrackCatalog.TrackEntry findRememberedTrack() {
+    private @Nullable TrackCatalog.TrackEntry findRememberedTrack() {
         if (rememberedSelector == null || rememberedSelector.isBlank()) {
             return null;
         }
@@ -733,7 +735,7 @@ public final class TrackSelectionScreen extends class_437 {
         return value;
     }
 
-    private static String fallbackValue(@org.jetbrains.annotations.Nullable String value) {
+    private static String fallbackValue(@Nullable String value) {
         return value == null || value.isBlank() ? "-" : value;
     }
 
@@ -762,7 +764,7 @@ public final class TrackSelectionScreen extends class_437 {
     private int footerTop() {
         // Narrow screens (under 860 wide) reserve 46 pixels for two button rows instead of 24 for
         // one.
-        return this.field_22790 - OUTER_MARGIN - (this.field_22789 < 860 ? 46 : 24);
+        return this.field_22790 - OUTER_MARGIN - (this.field_22789 < 860 ? 46 : FOOTER_HEIGHT);
     }
 
     private int leftColumnWidth() {
@@ -829,7 +831,7 @@ public final class TrackSelectionScreen extends class_437 {
         }
 
         @Override
-        public @org.jetbrains.annotations.Nullable class_364 method_25399() {
+        public @Nullable class_364 method_25399() {
             return super.method_25336();
         }
     }
