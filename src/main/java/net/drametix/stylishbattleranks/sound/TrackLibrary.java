@@ -140,18 +140,15 @@ public final class TrackLibrary {
 	private static EmbeddedMetadata readEmbeddedMetadata(TrackCatalog.TrackEntry track, byte[] trackBytes, Map<String, Object> properties) {
 		String extension = track.extension().toLowerCase(Locale.ROOT);
 		if (".mp3".equals(extension)) {
-			EmbeddedMetadata metadata = readMp3Metadata(trackBytes);
-			return metadata.withFallback(properties);
+			return readMp3Metadata(trackBytes).withFallback(properties);
 		}
 
 		if (".flac".equals(extension)) {
-			EmbeddedMetadata metadata = readFlacMetadata(trackBytes);
-			return metadata.withFallback(properties);
+			return readFlacMetadata(trackBytes).withFallback(properties);
 		}
 
 		if (".ogg".equals(extension)) {
-			EmbeddedMetadata metadata = readOggMetadata(trackBytes);
-			return metadata.withFallback(properties);
+			return readOggMetadata(trackBytes).withFallback(properties);
 		}
 
 		return readGenericMetadata(properties);
