@@ -58,17 +58,13 @@ public final class BattleMusicPlayer {
             return;
         }
 
-        if (ClientCombatSession.get().getStyleWork() && !ConfigInit.selectedTrack().isBlank()) {
-            // The new playback already uses the selected track, so the request is consumed here;
-            // left set, it would stop that playback right after its fade-in.
-            TRACK_RELOAD_REQUESTED.set(false);
-            startMusic();
-            return;
-        }
-
-        // Nothing is playing and nothing will start, so the request is dropped. Otherwise a later,
-        // unrelated stop would trigger a restart.
+        // Nothing is playing, so the request is dropped here: a playback started below already uses
+        // the selected track, and a request left set would stop it right after its fade-in, or make
+        // a later, unrelated stop trigger a restart.
         TRACK_RELOAD_REQUESTED.set(false);
+        if (ClientCombatSession.get().getStyleWork() && !ConfigInit.selectedTrack().isBlank()) {
+            startMusic();
+        }
     }
 
     private static void playBattleMusic() {
